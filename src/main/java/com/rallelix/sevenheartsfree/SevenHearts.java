@@ -73,7 +73,8 @@ public class SevenHearts extends Activity
 	    super.onResume();
 	    this.Load();
 	    // The file is reloaded and pushed into the surface, since it may have changed since
-	    // creation.
+	    // creation, and becomes the line that the surface restores from.
+	    surface.raw = fileData;
 	    surface.load(fileData);
 	    surface.running = 1;
 	}	
