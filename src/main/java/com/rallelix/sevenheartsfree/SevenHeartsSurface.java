@@ -811,9 +811,12 @@ public class SevenHeartsSurface extends SurfaceView implements SurfaceHolder.Cal
 			{
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 				{
-					// Bet changes apply even during a spin. The payout at settle uses whatever bet
-					// is set at that moment.
-					this.bet = 1;
+					// Bet changes wait until a spin has settled, so the payout uses the bet that
+					// was taken.
+					if (this.spinning == 0)
+					{
+						this.bet = 1;
+					}
 					
 					this.bt_one.pressed = 1;
 				}
@@ -827,7 +830,7 @@ public class SevenHeartsSurface extends SurfaceView implements SurfaceHolder.Cal
 			{
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 				{
-					if (this.bet > 1)
+					if (this.bet > 1 && this.spinning == 0)
 					{
 						this.bet -= 1;
 					}
@@ -845,7 +848,7 @@ public class SevenHeartsSurface extends SurfaceView implements SurfaceHolder.Cal
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					// The bet is capped at 100.
-					if (this.bet < 100)
+					if (this.bet < 100 && this.spinning == 0)
 					{
 						this.bet += 1;
 					}
@@ -863,11 +866,11 @@ public class SevenHeartsSurface extends SurfaceView implements SurfaceHolder.Cal
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					// Max bets all remaining credits, up to 100.
-					if (this.credits <= 100)
+					if (this.credits <= 100 && this.spinning == 0)
 					{
 						this.bet = this.credits;
 					}
-					else
+					else if (this.spinning == 0)
 					{
 						this.bet = 100;
 					}

@@ -162,6 +162,8 @@ public class SevenHeartsTest
 		press(surface.bt_spin);
 		assertEquals(195, surface.credits);
 		assertTrue(surface.r1.spin && surface.r2.spin && surface.r3.spin);
+		press(surface.bt_max);
+		press(surface.bt_up);
 		press(surface.bt_spin);
 		assertEquals(195, surface.credits);
 		spinToSettlement();
