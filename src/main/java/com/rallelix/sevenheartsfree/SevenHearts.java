@@ -129,7 +129,7 @@ public class SevenHearts extends Activity
 	 */
 	public void Save()
 	{
-		String huh;
+		String line;
 		String lineEnd = System.getProperty("line.separator");
 		BufferedWriter writer = null;
 		try
@@ -137,9 +137,9 @@ public class SevenHearts extends Activity
 			writer = new BufferedWriter(new OutputStreamWriter(this
 					.openFileOutput("7H.DAT", Context.MODE_PRIVATE)));
 			
-			huh = "" + surface.bet;
+			line = "" + surface.bet;
 			
-			huh += "|" + surface.credits;
+			line += "|" + surface.credits;
 			try
 			{
 				// The cast makes this a floating division, for example 45 / 60 = 0.75. Zero
@@ -150,13 +150,13 @@ public class SevenHearts extends Activity
 			{
 				surface.payout = 0.0;
 			}
-			huh += "|" + surface.payout;
+			line += "|" + surface.payout;
 			
-			huh += "|" + surface.receipts;
-			huh += "|" + surface.payments + lineEnd;
+			line += "|" + surface.receipts;
+			line += "|" + surface.payments + lineEnd;
 
-	    	Log.d("7H", "Save:"+huh);
-			writer.write(huh);
+	    	Log.d("7H", "Save:"+line);
+			writer.write(line);
 		}
 		catch (Exception e)
 		{

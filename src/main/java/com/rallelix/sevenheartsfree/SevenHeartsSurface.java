@@ -252,29 +252,29 @@ public class SevenHeartsSurface extends SurfaceView implements SurfaceHolder.Cal
 		coord_bet = new Rect[11];
 		
 		// One 75x75 cell per display position for the credits and bet rows
-		for (int ri_corrds = 0; ri_corrds < 11; ri_corrds++)
+		for (int disp_pos = 0; disp_pos < 11; disp_pos++)
 		{
-			Rect r_c = new Rect((ri_corrds*75)+8,
+			Rect r_c = new Rect((disp_pos*75)+8,
 								392,
-								(ri_corrds*75)+8+75,
+								(disp_pos*75)+8+75,
 								392+75);
 
-			Rect r_b = new Rect((ri_corrds*75)+8,
+			Rect r_b = new Rect((disp_pos*75)+8,
 								552,
-								(ri_corrds*75)+8+75,
+								(disp_pos*75)+8+75,
 								552+75);
 		
 			Rect r_cd = new Rect(0,0,150,150);
 			Rect r_bd = new Rect(0,0,150,150);
 			
-			coord_credits[ri_corrds] = r_cd;
-			coord_bet[ri_corrds] = r_bd;
+			coord_credits[disp_pos] = r_cd;
+			coord_bet[disp_pos] = r_bd;
 
-			Log.d("7H", ri_corrds + " : " + r_c.toString());
-			Log.d("7H", ri_corrds + " : " + r_b.toString());
+			Log.d("7H", disp_pos + " : " + r_c.toString());
+			Log.d("7H", disp_pos + " : " + r_b.toString());
 			
-			coord_credits[ri_corrds] = r_c;
-			coord_bet[ri_corrds] = r_b;		
+			coord_credits[disp_pos] = r_c;
+			coord_bet[disp_pos] = r_b;		
 		}
 	}
 	
