@@ -94,7 +94,6 @@ public class SevenHearts extends Activity
 	public void Load()
 	{
 		String thisLine;
-		String lineEnd = System.getProperty("line.separator");
 		BufferedReader input = null;
 		try
 		{

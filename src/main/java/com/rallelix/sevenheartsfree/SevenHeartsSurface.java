@@ -263,12 +263,6 @@ public class SevenHeartsSurface extends SurfaceView implements SurfaceHolder.Cal
 								552,
 								(disp_pos*75)+8+75,
 								552+75);
-		
-			Rect r_cd = new Rect(0,0,150,150);
-			Rect r_bd = new Rect(0,0,150,150);
-			
-			coord_credits[disp_pos] = r_cd;
-			coord_bet[disp_pos] = r_bd;
 
 			Log.d("7H", disp_pos + " : " + r_c.toString());
 			Log.d("7H", disp_pos + " : " + r_b.toString());
@@ -301,8 +295,6 @@ public class SevenHeartsSurface extends SurfaceView implements SurfaceHolder.Cal
 	@Override
 	public void onDraw(Canvas canvas)
 	{
-		Paint paint = new Paint();
-		
 		if (this.running == 1)
 		{
 			switch (this.state)
@@ -342,7 +334,7 @@ public class SevenHeartsSurface extends SurfaceView implements SurfaceHolder.Cal
 		
 		// Example: on a 720x1280 canvas, cdimension is 720, left is 0, top is 280 and scaling is
 		// 1024/720, about 1.422.
-		double scaling = ((double)1024/(double)cdimension);
+		double scaling = ((double)1024/cdimension);
 		
 		this.bt_spin.scaling = scaling;
 		this.bt_spin.padding_left = left;
