@@ -32,12 +32,12 @@ public class SH_Reel
 	 * Each of the 24 reel positions gets a random symbol index from 0 to 5, so images needs at
 	 * least 6 entries.
 	 */
-	public SH_Reel(Bitmap[] images, int lef, int to, int rig, int bot)
+	public SH_Reel(Bitmap[] images, int the_left, int the_top, int the_right, int the_bottom)
 	{
-		left = lef;
-		top = to;
-		right = rig;
-		bottom = bot;
+		left = the_left;
+		top = the_top;
+		right = the_right;
+		bottom = the_bottom;
         reel = new int[24];
         this.images = images;
         
